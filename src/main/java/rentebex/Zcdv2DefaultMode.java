@@ -235,6 +235,7 @@ public class Zcdv2DefaultMode extends ModuleMode implements ViewerEventListener,
         String otherSettingOption = data.getOtherSettingOption(ZCD_INTERRUPT);
         if (otherSettingOption != null) {
             if (otherSettingOption.equals("true")) {
+                model.setUseInterrupt(true);
                 addToIntSrcList(ZCD_INTERRUPT, ZCD_INTERRUPT_DISPLAY, ZCD_INTERRUPT_FUNCTION_NAME);
             }
         }
@@ -271,6 +272,7 @@ public class Zcdv2DefaultMode extends ModuleMode implements ViewerEventListener,
 
             ve.getValue().toString();
             if (property.equals(Zcdv2DefaultModeViewer.INTERRUPT_CHANGED)) {
+                model.setUseInterrupt(ve.getValue().equals("enabled"));
                 if (ve.getValue().equals("enabled")) {
                     addToIntSrcList(ZCD_INTERRUPT, ZCD_INTERRUPT_DISPLAY, ZCD_INTERRUPT_FUNCTION_NAME);
                 } else {

@@ -9,6 +9,9 @@ import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +21,9 @@ import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.*;
 
@@ -28,6 +33,9 @@ public class Zcdv2DefaultModeTest {
     private Module module;
     private Zcdv2DefaultMode mode;
     private DefaultModuleModel model;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     // what MCC does when the user adds the module
     @Before
@@ -60,6 +68,11 @@ public class Zcdv2DefaultModeTest {
             }
         }
         throw new AssertionError("no " + text);
+    }
+
+    private String generated(String file) throws IOException {
+        manager.generate(mode, folder.getRoot());
+        return Files.readString(new File(folder.getRoot(), file).toPath());
     }
 
     private String value(int initializer) {
@@ -157,5 +170,65 @@ public class Zcdv2DefaultModeTest {
         assertTrue(manager.getInterrupts().isEmpty());
         assertNull(mode.getViewer());
         assertFalse(manager.getPCGListeners().contains(mode));
+    }
+
+    @Test
+    public void interruptCheckboxListsTheInterrupt() {
+        button("Enable ZCD Interrupt").doClick();
+        assertTrue(model.getUseInterrupt());
+        assertArrayEquals(new String[] {"ZCD", "Zero Cross Detection Interrupt", "ZCD_ISR"}, manager.getInterrupts().get("ZCDI"));
+        button("Enable ZCD Interrupt").doClick();
+        assertFalse(model.getUseInterrupt());
+        assertTrue(manager.getInterrupts().isEmpty());
+    }
+
+    @Test
+    public void savedConfigurationReloadsIntoANewMode() throws IOException {
+        button("Enable ZCD Interrupt").doClick();
+        button("Add").doClick();
+        button("inverted").doClick();
+        model.setSelectedInitializerComment("warm");
+        model.getSelectedInitializer().setAdditionalSetting("extra", "1");
+        File file = folder.newFile();
+        manager.saveConfiguration(file, mode);
+
+        module = PCGManager.loadDevice();
+        manager = PCGManager.getManager();
+        mode = new Zcdv2DefaultMode(module);
+        manager.reloadConfiguration(file, mode);
+        mode.enableMode();
+        model = (DefaultModuleModel) mode.getDataModel();
+        assertEquals(2, model.getInitializers().size());
+        assertEquals(Arrays.asList("0x80", "0x90"), Arrays.asList(value(0), value(1)));
+        assertEquals("initializerNew", model.getInitializers().get(1).getName());
+        assertEquals("warm", model.getInitializers().get(1).getComment());
+        assertEquals("1", model.getInitializers().get(1).getAdditionalSettings().get("extra"));
+        assertSame(module, manager.findPin("ZCD").getOwner());
+        assertTrue(manager.getInterrupts().containsKey("ZCDI"));
+        assertTrue(button("Enable ZCD Interrupt").isSelected());
+    }
+
+    @Test
+    public void generatesTheInitializerAndTheInterruptHandler() throws IOException {
+        button("Enable ZCD Interrupt").doClick();
+        assertTrue(generated("zcd.c").contains("void ZCD_Initialize(void)\n{\n"
+                + "    // ZCDSEN enabled; ZCDOE disabled; ZCDPOL not inverted; ZCDINTP disabled; ZCDINTN disabled\n"
+                + "    ZCDCON = 0x80;\n\n    // clear the interrupt flag\n    PIR2bits.ZCDIF = 0;\n"
+                + "    // enable the interrupt\n    PIE2bits.ZCDIE = 1;\n}\n\n"
+                + "void ZCD_ISR(void)\n{\n    // clear the interrupt flag\n    PIR2bits.ZCDIF = 0;\n}\n"));
+        assertTrue(generated("zcd.h").contains("void ZCD_Initialize(void);\n\nvoid ZCD_ISR(void);\n"));
+        assertFalse(manager.getGenerateList().contains(mode));
+    }
+
+    @Test
+    public void generatesEachInitializerWithoutInterrupt() throws IOException {
+        button("Add").doClick();
+        button("Enable Zero Cross Detection").doClick();
+        String c = generated("zcd.c");
+        assertTrue(c.contains("ZCD_Initialize(void)\n{\n    // ZCDSEN enabled;"));
+        assertTrue(c.contains("ZCD_initializerNew(void)\n{\n    // ZCDSEN disabled;"));
+        assertTrue(c.contains("ZCDCON = 0x00;\n}"));
+        assertFalse(c.contains("ZCDIF"));
+        assertTrue(generated("zcd.h").contains("void ZCD_Initialize(void);\n\nvoid ZCD_initializerNew(void);\n\n#endif"));
     }
 }
