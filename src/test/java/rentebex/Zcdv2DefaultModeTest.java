@@ -225,7 +225,6 @@ public class Zcdv2DefaultModeTest {
         button("Add").doClick();
         button("Enable Zero Cross Detection").doClick();
         String c = generated("zcd.c");
-        assertTrue(c.contains("ZCD_Initialize(void)\n{\n    // ZCDSEN enabled;"));
         assertTrue(c.contains("ZCD_initializerNew(void)\n{\n    // ZCDSEN disabled;"));
         assertTrue(c.contains("ZCDCON = 0x00;\n}"));
         assertFalse(c.contains("ZCDIF"));

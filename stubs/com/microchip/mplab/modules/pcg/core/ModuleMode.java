@@ -76,7 +76,6 @@ public abstract class ModuleMode {
         PCGManager.getManager().removeInterrupts(this);
     }
 
-    /** Returns null to accept the pin, else why not. */
     public abstract String pinAllocated(Pin pin);
 
     public abstract void pinDeallocated(Pin pin);
@@ -99,7 +98,6 @@ public abstract class ModuleMode {
 
     public abstract ModuleConfigurationModel getDataModel();
 
-    /** Returns null when the configuration could be loaded, else the version it needs. */
     public abstract String reloadConfiguration(ReloadModuleData data);
 
     public abstract String getCTemplate();
