@@ -50,7 +50,7 @@ public class Zcdv2DefaultMode extends ModuleMode implements ViewerEventListener,
     
     @Override
     public String pinAllocated(Pin pin) {
-        String pinName = new String("ZCD" + model.getInstanceNumber());
+        String pinName = "ZCD" + model.getInstanceNumber();
 
         if (pin.getFunctionName().contains(pinName)) {
             setZCDPin(pin, pinName);
@@ -117,7 +117,7 @@ public class Zcdv2DefaultMode extends ModuleMode implements ViewerEventListener,
                 
         //request a pin on mode enable
         if (pinZCD == null) {
-            String pinName = new String("ZCD" + model.getInstanceNumber());
+            String pinName = "ZCD" + model.getInstanceNumber();
             if (PCGManager.getManager().isPinAvailable(pinName, moduleBase)) {
                 Pin pin = PCGManager.getManager().requestPin(pinName, moduleBase);
                 setZCDPin(pin, pinName);
@@ -225,7 +225,7 @@ public class Zcdv2DefaultMode extends ModuleMode implements ViewerEventListener,
         
         //reacquire the pin
         if (pinZCD == null) {
-            String pinName = new String("ZCD" + model.getInstanceNumber());
+            String pinName = "ZCD" + model.getInstanceNumber();
             if (PCGManager.getManager().isPinAvailable(pinName, moduleBase)) {
                 Pin pin = PCGManager.getManager().requestPin(pinName, moduleBase);
                 setZCDPin(pin, pinName);
@@ -262,7 +262,7 @@ public class Zcdv2DefaultMode extends ModuleMode implements ViewerEventListener,
 
     @Override
     public void viewerChanged(ViewerEvent ve) {
-        String property = ve.getProperty().toString();
+        String property = ve.getProperty();
         String type = ve.getType();
         if (type.equals("action")) {
 
@@ -270,7 +270,6 @@ public class Zcdv2DefaultMode extends ModuleMode implements ViewerEventListener,
 
         } else if (type.equals("setting")) {
 
-            ve.getValue().toString();
             if (property.equals(Zcdv2DefaultModeViewer.INTERRUPT_CHANGED)) {
                 model.setUseInterrupt(ve.getValue().equals("enabled"));
                 if (ve.getValue().equals("enabled")) {
@@ -297,7 +296,7 @@ public class Zcdv2DefaultMode extends ModuleMode implements ViewerEventListener,
     }
 
     private void viewerAction(ViewerEvent ve) {
-        String property = ve.getProperty().toString();
+        String property = ve.getProperty();
         if (property.equals("addInitializer")) {
             addNewInitializer(Initializer.getInitializerUniqueName("initializerNew", model.getInitializers()));
             displayCurrentInitializerSettings();
