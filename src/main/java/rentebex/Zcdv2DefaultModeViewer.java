@@ -47,7 +47,7 @@ public class Zcdv2DefaultModeViewer extends ModeContainer {
         } else {
             enableZCDOutput.setVisible(false);
         }
-        if (polarity.equals("inverted")) {
+        if (polarity.equals(Zcdv2DefaultMode.ZCD_POLARITY_INV)) {
             polarityInverted.setSelected(true);
         } else {
             polarityNotInverted.setSelected(true);
